@@ -71,8 +71,7 @@ public class DataObjects extends Application {
 
     // Load deck information needed form files
     if (getFileStreamPath("onlineDecks.json").exists()) {
-      // Online decks must be loaded before offline ones: loading offline decks also loads their
-      // words, and each word looks up its deck in onlineDecks.
+      // Online decks are loaded before offline ones, so getOnAndOfflineDecks lists each id once.
       loadDecks(DeckLocation.ONLINE);
     }
     
@@ -402,11 +401,11 @@ public class DataObjects extends Application {
 
   /**
    * Expects a words entry for id, which loadDecks creates. The deck reference comes from
-   * onlineDecks only, so it is null for decks that are no longer online.
+   * offlineDecks, where loadDecks puts the deck before its words are loaded.
    */
   public void loadWords(int id) {
     try {
-    	DataDeck deck = getDeck(id);
+    	DataDeck deck = getDeck(id, offlineDecks);
     	// clear any content of the current actual located words
     	words.get(id).clear();
     	System.out.println(words.get(id).size());

@@ -31,11 +31,15 @@ public class DeckManagerAdapter extends ArrayAdapter<Object> {
   }
   
   /**
-   * Replaces only the elements array read by getView; the superclass keeps the array passed in the
-   * constructor.
+   * Replaces the elements array read by getView and getCount.
    */
   public void updateData(DataDeck[] Pantomime, DataDeck[] Describe, DataDeck[] Draw) {
     elements = DataObjects.createAdapterList(Pantomime, Describe, Draw);
+  }
+
+  @Override
+  public int getCount() {
+    return elements.length;
   }
   
   @Override

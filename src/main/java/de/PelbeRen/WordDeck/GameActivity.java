@@ -192,9 +192,8 @@ public class GameActivity extends ActionBarActivity{
                 }
             }
         };
-        // Delay 0 runs the first tick at once, so the count shows 59 almost immediately after
-        // starting at 60.
-        timer.schedule(timerTask,0, 1000);
+        // The first tick comes after one second, so a round lasts the chosen time.
+        timer.schedule(timerTask,1000, 1000);
 
         // Created only when sounds are on; nextWord checks the same setting before playing it.
         if (((DataObjects)getApplication()).settings.getBoolean("pref_key_sounds", true)) mediaPlayer = MediaPlayer.create(this, R.raw.flipcard);
