@@ -9,11 +9,14 @@ import android.widget.ListView;
 
 import gameserver.GameServer;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -33,10 +36,13 @@ public abstract class AppHost {
     app.serverURL = server.url();
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    // a round's layout listener asks for a new layout on every frame: frames run only as the clock advances
+    ShadowChoreographer.setPaused(true);
   }
 
+  /** Runs what is due, and frames for a moment, so no pending layout holds messages back. */
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
   }
 
   static <T extends Activity> T start(Class<T> activity) {

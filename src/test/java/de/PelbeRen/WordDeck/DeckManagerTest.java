@@ -79,5 +79,7 @@ public class DeckManagerTest extends AppHost {
     // the list shrinks when a deck that is no longer online is removed
     confirmRemoval(manager, 4);
     assertEquals("|Pantomime: Sportv!|Malen:|Beschreiben:", rows(manager));
+    // reloaded, the words of a deck no longer online keep their deck
+    assertEquals("Sport", app.words.get(3).get(0).getDeck().getTitle());
   }
 }
