@@ -71,7 +71,6 @@ public class DataObjects extends Application {
 
     // Load deck information needed form files
     if (getFileStreamPath("onlineDecks.json").exists()) {
-      // Online decks are loaded before offline ones, so getOnAndOfflineDecks lists each id once.
       loadDecks(DeckLocation.ONLINE);
     }
     

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppHost {
-
 
   static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
@@ -83,13 +80,18 @@ public class GameTest extends AppHost {
     return (GameInterResultActivity) follow(config);
   }
 
-  /** Waits out the 3 s countdown, then "3... 2... 1... los!". */
-  static GameActivity nextRound(GameInterResultActivity inter) throws Exception {
+  /** Waits out the 3 s countdown of the button below the scores. */
+  static View countdown(GameInterResultActivity inter) throws Exception {
     View next = inter.findViewById(R.id.gameinter_next);
     for (int i = 0; i < 60 && !next.isEnabled(); i++) {
       Thread.sleep(100);
       idle();
     }
+    return next;
+  }
+
+  static GameActivity nextRound(GameInterResultActivity inter) throws Exception {
+    View next = countdown(inter);
     assertEquals("3... 2... 1... los!", text(inter, R.id.gameinter_next));
     next.performClick();
     return (GameActivity) follow(inter);
@@ -98,7 +100,7 @@ public class GameTest extends AppHost {
   static void answer(GameActivity game, int button) {
     // a user can tap again once the next card has slid in
     for (int i = 0; i < 50 && !game.findViewById(button).isClickable(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      idle();
     }
     game.findViewById(button).performClick();
   }
@@ -152,12 +154,9 @@ public class GameTest extends AppHost {
     inter = play(nextRound(inter), 2);
     assertEquals("6", text(inter, R.id.card_team2_points));
     assertEquals("Team \"Rot\" hat gewonnen.", text(inter, R.id.card_winner_text));
-    for (int i = 0; i < 60 && !inter.findViewById(R.id.gameinter_next).isEnabled(); i++) {
-      Thread.sleep(100);
-      idle();
-    }
+    View toMenu = countdown(inter);
     assertEquals("Zum Hauptmenü", text(inter, R.id.gameinter_next));
-    inter.findViewById(R.id.gameinter_next).performClick();
+    toMenu.performClick();
     assertEquals(MainActivity.class, next(inter));
   }
 
