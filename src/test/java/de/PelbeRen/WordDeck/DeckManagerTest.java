@@ -58,6 +58,9 @@ public class DeckManagerTest extends AppHost {
     assertEquals(30, app.words.get(1).size());
     assertEquals("Hund", app.words.get(1).get(0).getWord());
     assertEquals("[bellen, Katze, Haustier, Leine]", app.words.get(1).get(0).getForbidden().toString());
+    app.onCreate(); // the next start loads the downloaded deck from its files
+    assertTrue(app.isOfflineAvailable(1));
+    assertEquals(30, app.words.get(1).size());
 
     confirmRemoval(manager, 1);
     assertFalse(app.isOfflineAvailable(1));

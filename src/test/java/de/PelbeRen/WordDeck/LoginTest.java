@@ -3,7 +3,6 @@ package de.PelbeRen.WordDeck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -73,6 +72,6 @@ public class LoginTest extends AppHost {
     app.sendTokenToServer("push-token-1");
     idle();
     assertEquals("push-token-1", server.token("ben@example.org"));
-    assertTrue(server.token("anna@example.org") == null);
+    assertNull(server.token("anna@example.org"));
   }
 }
