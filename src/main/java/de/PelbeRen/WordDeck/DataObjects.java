@@ -165,7 +165,9 @@ public class DataObjects extends Application {
       String s = new String(buffer, "UTF-8");
       JSONObject object = new JSONObject(s);
       JSONArray arr = object.getJSONArray("decks");
-      arr.put(getOnlineDeckInfo(id));
+      JSONObject deckInfo = getOnlineDeckInfo(id);
+      if (deckInfo == null) return; // Not listed online: the file gets no null entry
+      arr.put(deckInfo);
       
       // DELETE AND REBUILD FILE
 			File dir = getFilesDir();
@@ -208,8 +210,7 @@ public class DataObjects extends Application {
    * gameConfig is replaced only if the whole read succeeds; otherwise the previous object stays.
    */
   public void loadGameConfig() {
-  	 try {
-       FileInputStream fis = openFileInput("gameConfig.object");
+  	 try (FileInputStream fis = openFileInput("gameConfig.object")) {
        ObjectInputStream is = new ObjectInputStream(fis);
        gameConfig = (GameConfig) is.readObject();
        is.close();

@@ -171,14 +171,27 @@ public class GameActivity extends ActionBarActivity{
                 if (!paused) {
                     GameActivity.this.remainingTime--;
                     if (GameActivity.this.remainingTime == 0) {
-                        // Cancelling stops further ticks, so the round is finished once from here.
+                        // Cancelling stops further ticks, so the round is finished once from here,
+                        // on the UI thread like the answer buttons.
                         timer.cancel();
-                        finishRound();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishRound();
+                            }
+                        });
                     }
 
                     // Beeps on each of the last ticks, from 5 down to 0.
                     if (GameActivity.this.remainingTime <= 5 && ((DataObjects) getApplication()).settings.getBoolean("pref_key_sounds", true)) {
-                        MediaPlayer.create(thisActivity, R.raw.beep).start();
+                        MediaPlayer beep = MediaPlayer.create(thisActivity, R.raw.beep);
+                        beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
+                        beep.start();
                     }
 
                     runOnUiThread(new Runnable() {
@@ -265,6 +278,12 @@ public class GameActivity extends ActionBarActivity{
         this.paused = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
+    }
+
     /**
      * Changes only the colour; the click listener stays active.
      */
@@ -282,6 +301,8 @@ public class GameActivity extends ActionBarActivity{
         gameConfig.lastAskedWords = lastAskedWords;
         Intent next = new Intent(thisActivity, GameInterResultActivity.class);
         thisActivity.startActivity(next);
+        timer.cancel();
+        finish();
     }
 
     /**
@@ -335,6 +356,7 @@ public class GameActivity extends ActionBarActivity{
 
         if (firstCard) {
             firstCard = false;
+            movedIn = true; // No slide-out first: the end of this slide-in enables the buttons
             exchangeWord();
             moveCardIn();
         }
@@ -430,6 +452,8 @@ public class GameActivity extends ActionBarActivity{
                     public void onClick(DialogInterface dialog, int id) {
                         Intent next = new Intent(activity, MainActivity.class);
                         activity.startActivity(next);
+                        timer.cancel();
+                        activity.finish();
                     }
                 })
                 .setNegativeButton("Nein, weiterspielen", new DialogInterface.OnClickListener() {

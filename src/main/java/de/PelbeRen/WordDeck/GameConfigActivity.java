@@ -146,6 +146,7 @@ public class GameConfigActivity extends ActionBarActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Get team names
+                            config.teamNames.clear();
                             for (EditText et: editTexts) {
                                 // Names are appended in field order, so index i matches team i in
                                 // the points and roundCount arrays.
@@ -509,8 +510,8 @@ public class GameConfigActivity extends ActionBarActivity {
     }
 
     void removeDeck(DataDeck deck){
-        // removeAll drops every entry equal to any word of this deck, including copies that came
-        // from other checked decks.
+        // removeAll drops this deck's own word objects; DataWord keeps Object's equals, so the
+        // same word from another checked deck stays.
         config.words.removeAll(dataObjects.words.get(deck.getId()));
         deckCount--;
         text_decks.setText(deckCount + (deckCount == 1 ? " Deck" : " Decks"));

@@ -71,8 +71,9 @@ public class GameInterResultActivity extends ActionBarActivity {
         // Firebase Analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        // Restore gameConfig if requested, otherwise save it
-        if (getIntent().getBooleanExtra("restore", false)) {
+        // Restore gameConfig if requested or when the screen is recreated (the saved one is from
+        // before this round was credited), otherwise save it
+        if (getIntent().getBooleanExtra("restore", false) || savedInstanceState != null) {
             ((DataObjects) getApplication()).loadGameConfig();
         } else {
             ((DataObjects) getApplication()).saveGameConfig();
@@ -205,11 +206,19 @@ public class GameInterResultActivity extends ActionBarActivity {
 
             // Play sound depending on win condition
             if (((DataObjects) getApplication()).settings.getBoolean("pref_key_sounds", true)) {
+                MediaPlayer sound;
                 if (gameFinished()) {
-                    MediaPlayer.create(this, R.raw.won).start();
+                    sound = MediaPlayer.create(this, R.raw.won);
                 } else {
-                    MediaPlayer.create(this, R.raw.finished).start();
+                    sound = MediaPlayer.create(this, R.raw.finished);
                 }
+                sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                sound.start();
             }
         } else {
             CVreached.setVisibility(View.GONE);
@@ -234,11 +243,12 @@ public class GameInterResultActivity extends ActionBarActivity {
                         }
                     });
                 } else {
-                    // Update Button Text
+                    // Update Button Text with the seconds of this tick
+                    final int secs = waiterSecs;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ButtonNext.setText(waiterSecs + "");
+                            ButtonNext.setText(secs + "");
                         }
                     });
                     --waiterSecs;

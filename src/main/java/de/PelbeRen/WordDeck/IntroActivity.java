@@ -58,7 +58,10 @@ public class IntroActivity extends AppIntro {
     public void commitAndSkip() {
         ((DataObjects) getApplication()).settings.edit().putBoolean("pref_key_tutorial", false).commit();
 
+        // Back to the main screen that opened the tutorial, instead of a second one on top
         Intent gotiMainActivity = new Intent(this, MainActivity.class);
+        gotiMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(gotiMainActivity);
+        finish();
     }
 }

@@ -104,7 +104,7 @@ public class LoginActivity extends ActionBarActivity {
 
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("email", username);
-                edit.putString("pass", password);
+                edit.remove("pass"); // The password is not kept on the device
                 edit.putString("userid", response.getString("id"));
                 edit.putString("name", response.getString("displayname"));
                 edit.putString("registerdate", response.getString("registerdate"));

@@ -67,6 +67,11 @@ public class DeckManagerTest extends AppHost {
     assertNull(app.words.get(1));
     assertFalse(app.getFileStreamPath("deck-1.json").exists());
     assertEquals("|Pantomime: Sport|Malen: Gegenstände|Beschreiben: Tiere Berufe", rows(manager));
+
+    // a deck that is not listed online is not saved, and later downloads still load
+    app.saveDownloadedDeck(99);
+    tapDeck(manager, 2);
+    assertTrue(app.isOfflineAvailable(2));
   }
 
   @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,7 +132,14 @@ public class GameTest extends AppHost {
     assertEquals(game.currentWord.getWord(), text(game, R.id.card_word_word));
     assertEquals(game.currentWord.getDeck().getTitle(), text(game, R.id.card_word_deck));
     assertEquals(game.currentWord.getForbidden().get(0), text(game, R.id.card_word_forbidden1));
+    String first = text(game, R.id.card_word_word);
     inter = play(game, 13);
+    // the first card shown is the first word guessed
+    boolean firstGuessed = false;
+    for (DataWord word : app.gameConfig.lastAskedWords.keySet()) {
+      firstGuessed |= word.getWord().equals(first) && app.gameConfig.lastAskedWords.get(word);
+    }
+    assertTrue(firstGuessed);
     assertEquals("13", text(inter, R.id.card_team1_points));
     assertEquals("1", text(inter, R.id.card_team1_rounds));
     assertEquals("Als nächstes ist Team \"Blau\" dran.", text(inter, R.id.card_nextteam_text));
@@ -193,6 +203,24 @@ public class GameTest extends AppHost {
   }
 
   @Test
+  public void turnedResultScreenCreditsTheRoundOnce() {
+    app.gameConfig.teamNames.addAll(Arrays.asList("Rot", "Blau"));
+    app.gameConfig.points = new int[] {0, 0};
+    app.gameConfig.roundCount = new int[] {0, 0};
+    app.gameConfig.currentTeam = 1; // Rot has just played
+    app.gameConfig.lastPoints = 3;
+    app.gameConfig.lastAskedWords = new HashMap<DataWord, Boolean>();
+    Bundle state = new Bundle(); // the screen turns: saved, destroyed and created again
+    Robolectric.buildActivity(GameInterResultActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+    GameInterResultActivity inter = Robolectric.buildActivity(GameInterResultActivity.class).setup(state).get();
+    idle();
+    assertEquals("3", text(inter, R.id.card_team1_points));
+    assertEquals("1", text(inter, R.id.card_team1_rounds));
+    assertEquals("0", text(inter, R.id.card_team2_rounds));
+    assertEquals("Als nächstes ist Team \"Blau\" dran.", text(inter, R.id.card_nextteam_text));
+  }
+
+  @Test
   public void skipLimitsPerMode() throws Exception {
     GameConfigActivity config = configure(0, 0);
     GameActivity classic = round();
@@ -201,6 +229,11 @@ public class GameTest extends AppHost {
     }
     assertNull(ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(classic).getNextStartedActivity());
+    // aborting ends the round's screen
+    classic.onBackPressed();
+    ok(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(MainActivity.class, next(classic));
+    assertTrue(classic.isFinishing());
     classic.onPause();
 
     String warning = "Sie dürfen keine Worte mehr überspringen. Nochmal drücken, um Runde vorzeitig zu beenden.";
@@ -216,6 +249,7 @@ public class GameTest extends AppHost {
       assertNull(shadowOf(game).getNextStartedActivity());
       answer(game, R.id.answer_false);
       assertEquals(GameInterResultActivity.class, next(game));
+      assertTrue(game.isFinishing());
       game.onPause();
       ShadowToast.reset();
     }
@@ -238,6 +272,14 @@ public class GameTest extends AppHost {
     config.findViewById(R.id.next).performClick();
     assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Ihre Auswahl enthält weniger als 100 Worte."));
     assertNull(shadowOf(config).getNextStartedActivity());
+
+    // 25 points: the team names, confirmed a second time, are the names of the teams
+    dialogOf(config, R.id.card_neededpoints).clickOnItem(0);
+    for (int i = 0; i < 2; i++) {
+      config.findViewById(R.id.next).performClick();
+      ok(AlertDialog.BUTTON_POSITIVE);
+    }
+    assertEquals(Arrays.asList("Team 1", "Team 2"), app.gameConfig.teamNames);
   }
 
   @Test

@@ -34,7 +34,7 @@ public class LoginTest extends AppHost {
     assertEquals("1", prefs().getString("userid", null));
     assertEquals("Anna", prefs().getString("name", null));
     assertEquals("2016-05-01", prefs().getString("registerdate", null));
-    assertEquals("geheim", prefs().getString("pass", null));
+    assertNull(prefs().getString("pass", null)); // the password is not kept
     assertEquals(MainActivity.class, next(login));
   }
 

@@ -3,9 +3,11 @@ package de.PelbeRen.WordDeck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -25,7 +27,11 @@ public class MainMenuTest extends AppHost {
     assertEquals(5, ((ViewPager) intro.findViewById(R.id.view_pager)).getAdapter().getCount());
     intro.findViewById(R.id.skip).performClick();
     assertFalse(app.settings.getBoolean("pref_key_tutorial", true));
-    assertEquals(MainActivity.class, next(intro));
+    // back to the main screen that opened it, and the tutorial leaves the back stack
+    Intent toMain = shadowOf(intro).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    assertTrue(intro.isFinishing());
 
     assertNull(shadowOf(start(MainActivity.class)).getNextStartedActivity());
   }
