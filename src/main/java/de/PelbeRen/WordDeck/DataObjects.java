@@ -214,7 +214,6 @@ public class DataObjects extends Application {
        ObjectInputStream is = new ObjectInputStream(fis);
        gameConfig = (GameConfig) is.readObject();
        is.close();
-       fis.close();
    } catch (Exception e) {
        e.printStackTrace();
    }
