@@ -116,7 +116,7 @@ public class DataObjects extends Application {
   public void checkAds(View adscontainer, View admobAds) {
   	// adscontainer must be a LinearLayout and admobAds an AdView, or the casts throw.
   	if (enableAds == false) {
-			((LinearLayout) adscontainer).removeView((View) admobAds);
+			((LinearLayout) adscontainer).removeView(admobAds);
 		} else {
 	    AdView mAdView = (AdView) admobAds;
 	      AdRequest adRequest = new AdRequest.Builder().build();
@@ -351,7 +351,7 @@ public class DataObjects extends Application {
           offlineDecks.add(deck);
           // An existing words list is kept, not replaced, so code holding that list sees the
           // reloaded words.
-          if (words.keySet().contains((Integer) deck.getId()) == false) {
+          if (words.keySet().contains(deck.getId()) == false) {
           	// Words for this deck are not yet loaded
           	words.put(deck.getId(), new ArrayList<DataWord>());
           }

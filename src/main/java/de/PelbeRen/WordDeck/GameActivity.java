@@ -198,7 +198,7 @@ public class GameActivity extends ActionBarActivity{
                         @Override
                         public void run() {
                             // Percentage of time left: 45 of 60 seconds gives 75.
-                            progressBar.setProgress(((int) ((float) remainingTime / (float) gameConfig.time * 100)));
+                            progressBar.setProgress((int) ((float) remainingTime / gameConfig.time * 100));
                             timeView.setText(GameActivity.this.remainingTime + "");
                         }
                     });

@@ -11,7 +11,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -109,7 +108,7 @@ public class GameConfigActivity extends ActionBarActivity {
 
         // Button "Weiter"
         final Activity activity = GameConfigActivity.this;
-        ((Button)findViewById(R.id.next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If user selected enough decks and words, ask for the team names
