@@ -3,10 +3,8 @@ package de.PelbeRen.WordDeck;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -17,7 +15,6 @@ import android.view.ViewPropertyAnimator;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,7 +154,6 @@ public class GameActivity extends ActionBarActivity{
 
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.vprogressbar);
         final TextView timeView = (TextView)findViewById(R.id.time_text);
-        ImageView view = (ImageView)findViewById(R.id.time_button);
 
         progressBar.setProgress(100);
         timeView.setText(gameConfig.time + "");
@@ -263,9 +259,7 @@ public class GameActivity extends ActionBarActivity{
      * dp times screen density, truncated. At density 2.0, 1 dp gives 2; at 0.75 it gives 0.
      */
     int DPtoPIX(int dp) {
-        Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public void onPause() {
@@ -443,17 +437,16 @@ public class GameActivity extends ActionBarActivity{
 
     @Override
     public void onBackPressed() {
-        final Activity activity = this;
         // The timer stays paused while the question is open. Only "Nein" resumes it.
         paused = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Sind Sie sicher, dass Sie das Spiel abbrechen möchten?")
                 .setPositiveButton("Ja, Abbrechen", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent next = new Intent(activity, MainActivity.class);
-                        activity.startActivity(next);
+                        Intent next = new Intent(thisActivity, MainActivity.class);
+                        thisActivity.startActivity(next);
                         timer.cancel();
-                        activity.finish();
+                        thisActivity.finish();
                     }
                 })
                 .setNegativeButton("Nein, weiterspielen", new DialogInterface.OnClickListener() {
@@ -462,8 +455,7 @@ public class GameActivity extends ActionBarActivity{
                         paused = false;
                     }
                 });
-        Dialog dia = builder.create();
-        dia.show();
+        builder.create().show();
     }
 
 }

@@ -387,8 +387,7 @@ public class GameInterResultActivity extends ActionBarActivity {
                         dialog.cancel();
                     }
                 });
-        Dialog dia = builder.create();
-        dia.show();
+        builder.create().show();
     }
 
 }
