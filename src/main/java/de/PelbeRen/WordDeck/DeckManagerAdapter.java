@@ -67,7 +67,7 @@ public class DeckManagerAdapter extends ArrayAdapter<Object> {
 
       ImageView imageErrorView = (ImageView) rowView.findViewById(R.id.errorIcon);
       ImageView imageDownView = (ImageView) rowView.findViewById(R.id.downIcon);
-      ImageView view = (ImageView) rowView.findViewById(R.id.favoriteIcon);
+      ImageView imageFavoriteView = (ImageView) rowView.findViewById(R.id.favoriteIcon);
       
       textView.setText(deck.getTitle());
       // Check if deck is available offline, than add relevant icons:
@@ -79,7 +79,7 @@ public class DeckManagerAdapter extends ArrayAdapter<Object> {
         imageErrorView.setImageResource(R.drawable.error);
       }
       if (dataobjects.isFavorite(deck.getId())) {
-        view.setImageResource(R.drawable.favorite);
+        imageFavoriteView.setImageResource(R.drawable.favorite);
       }
     } else { // Display discipline headline
       rowView = inflater.inflate(R.layout.deckmanager_listheader, parent, false);

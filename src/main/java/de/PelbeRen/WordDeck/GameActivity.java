@@ -93,7 +93,7 @@ public class GameActivity extends ActionBarActivity{
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-        correctDiplay();
+        correctDisplay();
             }
         });
         viewWordDeck = (TextView)findViewById(R.id.card_word_deck);
@@ -229,12 +229,12 @@ public class GameActivity extends ActionBarActivity{
      * Sizes derive from card height. For a height of 800: top padding 40, word size 80, forbidden
      * size 40, and the forbidden lines start 80, 160, 240 and 320 px below the word.
      */
-    void correctDiplay() {
+    void correctDisplay() {
         int top = viewCard.getHeight()/20;
-        int bottom = top*2;
+        int wordSize = top*2;
         int bottomSize = top;
 
-        viewWord.defaultTextSize = bottom;
+        viewWord.defaultTextSize = wordSize;
         viewWord.setPadding(0, top, 0, 0);
         viewWord.setText(viewWord.getText());
 
@@ -420,7 +420,7 @@ public class GameActivity extends ActionBarActivity{
     }
 
     void moveCardIn() {
-        correctDiplay();
+        correctDisplay();
 
         // Starts to the right of its resting place by one width plus its left margin. At x=16 with
         // width 300, it starts at 332 and slides back to 16.

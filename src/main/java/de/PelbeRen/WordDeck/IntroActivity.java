@@ -59,9 +59,9 @@ public class IntroActivity extends AppIntro {
         ((DataObjects) getApplication()).settings.edit().putBoolean("pref_key_tutorial", false).commit();
 
         // Back to the main screen that opened the tutorial, instead of a second one on top
-        Intent gotiMainActivity = new Intent(this, MainActivity.class);
-        gotiMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(gotiMainActivity);
+        Intent gotoMainActivity = new Intent(this, MainActivity.class);
+        gotoMainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(gotoMainActivity);
         finish();
     }
 }

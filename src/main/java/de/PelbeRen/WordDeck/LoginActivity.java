@@ -73,8 +73,8 @@ public class LoginActivity extends ActionBarActivity {
                 prefs.edit().putString("ohneLogin", "true").commit();
 
                 // Start Main Activity without Login
-                Intent gotiMainActivity = new Intent(activity, MainActivity.class);
-                startActivity(gotiMainActivity);
+                Intent gotoMainActivity = new Intent(activity, MainActivity.class);
+                startActivity(gotoMainActivity);
             }
         });
 
@@ -111,8 +111,8 @@ public class LoginActivity extends ActionBarActivity {
                 edit.commit();
 
                 // Start Main Activity, API Login is successful
-                Intent gotiMainActivity = new Intent(this, MainActivity.class);
-                startActivity(gotiMainActivity);
+                Intent gotoMainActivity = new Intent(this, MainActivity.class);
+                startActivity(gotoMainActivity);
             } else {
                 Toast.makeText(this, "E-Mail / Passwort nicht korrekt", Toast.LENGTH_SHORT).show();
             }
