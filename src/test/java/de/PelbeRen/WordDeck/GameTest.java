@@ -22,7 +22,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +51,10 @@ public class GameTest extends AppHost {
   static Activity show(Intent intent) throws Exception {
     @SuppressWarnings("unchecked")
     Class<Activity> next = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-    ActivityController<Activity> controller = Robolectric.buildActivity(next, intent).setup();
+    Activity shown = start(next, intent);
+    shown.onWindowFocusChanged(true);
     idle();
-    controller.get().onWindowFocusChanged(true);
-    idle();
-    return controller.get();
+    return shown;
   }
 
   /** Main menu's "Beschreiben" with the decks Tiere and Berufe downloaded; mode and points picked in their dialogs. */
