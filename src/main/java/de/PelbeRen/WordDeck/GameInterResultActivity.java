@@ -243,8 +243,8 @@ public class GameInterResultActivity extends ActionBarActivity {
                         }
                     });
                 } else {
-                    // Update Button Text with the seconds of this tick
-                    final int secs = waiterSecs;
+                    // Update Button Text with the seconds left after this tick
+                    final int secs = waiterSecs - 1;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,11 +123,21 @@ public class GameTest extends AppHost {
   @Test
   public void wholeGameToAWinner() throws Exception {
     GameInterResultActivity inter = teams(configure(2, 0), "Rot", "Blau");
+    // each text that the countdown button is given, however long the test takes to look
+    final ArrayList<String> given = new ArrayList<String>();
+    ((TextView) inter.findViewById(R.id.gameinter_next)).addTextChangedListener(new TextWatcher() {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
+      public void afterTextChanged(Editable s) {
+        given.add(s.toString());
+      }
+    });
     assertEquals(55, app.gameConfig.words.size());
     assertEquals("Als nächstes ist Team \"Rot\" dran.", text(inter, R.id.card_nextteam_text));
     assertTrue(((AdView) inter.findViewById(R.id.adViewGameInterResult)).isLoading());
 
     GameActivity game = nextRound(inter);
+    assertTrue(given.toString(), given.contains("1") && given.indexOf("1") < given.indexOf("3... 2... 1... los!"));
     assertEquals(60, game.remainingTime);
     assertEquals(game.currentWord.getWord(), text(game, R.id.card_word_word));
     assertEquals(game.currentWord.getDeck().getTitle(), text(game, R.id.card_word_deck));
